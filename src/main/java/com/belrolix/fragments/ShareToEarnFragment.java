@@ -1,0 +1,183 @@
+package com.belrolix.fragments;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.belrolix.R;
+import com.belrolix.models.Model_Query_Item;
+import com.belrolix.parser.Parser;
+import com.belrolix.rechargeapp.Global;
+import com.belrolix.server.ConnectingWeb;
+import com.belrolix.server.Response;
+import com.belrolix.server.ResponseListener;
+import com.belrolix.utility.Preference;
+import com.belrolix.utility.Utils;
+
+import java.util.List;
+
+/**
+ * Shows a referral page in a WebView. The query members mirror ReferToEarnFragment and work on
+ * views found by initView.
+ */
+public class ShareToEarnFragment extends Fragment implements ResponseListener {
+
+	ImageView IvWhatsappshare;
+	RelativeLayout layQuestion;
+	RelativeLayout layRechargeNow;
+	EditText txtQuery;
+	TextView tvQuestion, tvSubmit;
+	TextView txtAskUrQery_FAQ, txtQuery_FAQ, txtWriteQuery_FAQ;
+	List<Model_Query_Item> query_list;
+
+	CharSequence wordString = "";
+	ProgressDialog pd;
+	public String getCustomTag() {
+		// Same tag as ReferToEarnFragment, so a lookup by tag cannot tell the two apart.
+		return "ReferToEarn";
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View v = inflater.inflate(R.layout.share_to_earn, null);
+		WebView myWebView = (WebView) v.findViewById(R.id.webview);
+		// The uid is concatenated as the ref_id parameter without URL encoding.
+		myWebView.loadUrl("http://referral.example/app/refer.php?ref_id="+Preference.getUid());
+
+		return v;
+	}
+
+	private void getQueryList() {
+		if (Utils.checkInternet(getActivity())) {
+			// A new dialog is made per call. pd refers only to the latest one, and that is the one
+			// onResponse dismisses.
+			pd = new ProgressDialog(getActivity());
+			pd.setMessage(getResources().getString(R.string.loading));
+			pd.setCanceledOnTouchOutside(false);
+			pd.show();
+			// 13 marks the query-list response. send uses 5.
+			ConnectingWeb.getQueryList(this, 13);
+		}
+	}
+
+	public void send(String q, String msg) {
+		if (Utils.checkInternet(getActivity())) {
+			pd = new ProgressDialog(getActivity());
+			pd.setMessage(getResources().getString(R.string.sending));
+			pd.show();
+			ConnectingWeb.askQuery(q, msg, this, 5);
+		}
+	}
+
+	private void listQueryDialog() {
+		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+		dialog.setTitle("Select Query");
+		dialog.setItems(filterOperatorList(),
+				new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						// which indexes the array built from query_list in the same order.
+						tvQuestion.setText(query_list.get(which).getQuery());
+					}
+
+				});
+		dialog.show();
+	}
+
+	public String[] filterOperatorList() {
+		String operator[] = new String[query_list.size()];
+		for (int i = 0; i < query_list.size(); i++) {
+			operator[i] = query_list.get(i).getQuery();
+		}
+
+		return operator;
+	}
+
+	// Holds the query text once it reaches five words
+	private void setMaxWords() {
+		txtQuery.addTextChangedListener(new TextWatcher() {
+
+			@Override
+			public void afterTextChanged(Editable s) {
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+
+				// Trailing empty strings are dropped by split(" "). "a b c d e" counts as 5 words.
+				String words[] = s.toString().split(" ");
+				// The snapshot is taken only at exactly five words, before the pending edit lands.
+				if (words.length == 5) {
+					wordString = txtQuery.getText().toString();
+				}
+				if (words.length >= 5) {
+					// At five or more words the text is put back to the snapshot.
+					txtQuery.setText(wordString);
+				}
+
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+			}
+
+		});
+	}
+
+	public void initView(View v) {
+		tvQuestion = (TextView) v.findViewById(R.id.tvQuestion);
+		tvSubmit = (TextView) v.findViewById(R.id.tvSubmit);
+		txtQuery = (EditText) v.findViewById(R.id.edittxt_Discribstion_FAQ);
+		layRechargeNow = (RelativeLayout) v.findViewById(R.id.layRechargeNow);
+		layQuestion = (RelativeLayout) v
+				.findViewById(R.id.rl_cuponCode_use_FAQ);
+		txtAskUrQery_FAQ = (TextView) v.findViewById(R.id.txtAskUrQery_FAQ);
+		txtQuery_FAQ = (TextView) v.findViewById(R.id.txtQuery_FAQ);
+		txtWriteQuery_FAQ = (TextView) v.findViewById(R.id.txtWriteQuery_FAQ);
+		tvSubmit.setTextSize(Global.getTextSizeMedium());
+		tvQuestion.setTextSize(Global.getTextSizeSmall());
+		txtAskUrQery_FAQ.setTextSize(Global.getTextSizeMedium());
+		txtQuery_FAQ.setTextSize(Global.getTextSizeSmall());
+		txtWriteQuery_FAQ.setTextSize(Global.getTextSizeSmall());
+		txtQuery.setTypeface(Global.getFontRegular());
+		tvQuestion.setTypeface(Global.getFontBold());
+		tvSubmit.setTypeface(Global.getFontBold());
+		txtAskUrQery_FAQ.setTypeface(Global.getFontBold());
+		txtQuery_FAQ.setTypeface(Global.getFontBold());
+		txtWriteQuery_FAQ.setTypeface(Global.getFontBold());
+	}
+
+	@Override
+	public void onResponse(Response r, int rid) {
+		// Dismissed for every response, including a null one.
+		if (pd != null && pd.isShowing())
+			pd.dismiss();
+		if (r != null) {
+			if (Utils.isSuccess(r.getData())) {
+				if (rid == 13) {
+					query_list = Parser.mParserQueryList(r.getData());
+					// The first query is shown by default.
+					tvQuestion.setText(query_list.get(0).getQuery());
+				} else if (rid == 5) {
+					Utils.getMessage(r.getData());
+				}
+			} else
+				Utils.getMessage(r.getData());
+		}
+
+	}
+}
