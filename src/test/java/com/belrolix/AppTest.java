@@ -1,0 +1,136 @@
+package com.belrolix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import backend.RechargeBackend;
+
+import com.belrolix.apptracker.AppTrackerService;
+import com.belrolix.apptracker.TrackApp;
+import com.belrolix.database.DbAdapter;
+import com.belrolix.models.DataStorage;
+import com.belrolix.rechargeapp.MainActivity;
+import com.belrolix.server.ConnectingWeb;
+import com.belrolix.utility.Preference;
+import com.belrolix.utility.Utils;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.BindException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Runs the app in Robolectric against the backend stand-in of stubs/, which it starts on port 80
+ * unless one is listening already; stubs/hosts points the backend's host name at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		try {
+			RechargeBackend.start(80);
+		} catch (BindException alreadyRunning) {
+		}
+	}
+
+	/** The app's static state outlives a test in Robolectric; a new process starts without it. */
+	@After
+	public void resetStatics() throws Exception {
+		setStatic(DbAdapter.class, "instance", null);
+		setStatic(TrackApp.class, "instance", null);
+		setStatic(AppTrackerService.class, "running_intent", null);
+		setStatic(DataStorage.class, "listOffers", null);
+		setStatic(DataStorage.class, "user_details", null);
+		setStatic(DataStorage.class, "list_Credit_History", null);
+		setStatic(DataStorage.class, "list_Debit_History", null);
+		DataStorage.clearDataStorage();
+		DataStorage.setMinRechargeLimit(10);
+		Utils.notifIntent = null;
+	}
+
+	protected static void setStatic(Class<?> c, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	/** A GET to the backend, as the app's own calls make it; returns the JSON answer. */
+	protected static JSONObject call(String pathAndQuery) throws Exception {
+		try (InputStream in = new URL(ConnectingWeb.URL_BASE + pathAndQuery).openStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** Registers a new device with the backend and stores its uid, as SplashActivity does. */
+	protected static String registerUser() throws Exception {
+		String deviceId = UUID.randomUUID().toString();
+		String uid = call("new_user_register.php?device_id=" + deviceId).getString("uid");
+		Preference.setUid(uid);
+		Preference.setDeviceId(deviceId);
+		return uid;
+	}
+
+	/** Completes a cpc or cpl offer for the current user, which credits its price. */
+	protected static void earn(String type, String campaignId) throws Exception {
+		call(type + "_credit.php?uid=" + Preference.getUid() + "&compaign_id=" + campaignId);
+	}
+
+	protected static int points() throws Exception {
+		return call("userpoint.php?uid=" + Preference.getUid()).getJSONArray("userpoints").getJSONObject(0)
+				.getInt("user_points");
+	}
+
+	/** Runs the main looper until the condition holds; the app's requests answer on other threads. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(10);
+		}
+	}
+
+	/** MainActivity as SplashActivity opens it, with its wallet loaded. */
+	protected static MainActivity startMain() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> DataStorage.getUserDetails() != null);
+		return main;
+	}
+
+	/** Taps a row of the drawer menu and returns the screen it shows. */
+	protected static Fragment openRow(MainActivity main, int row) {
+		ListView menu = (ListView) main.findViewById(R.id.list_slidermenu);
+		menu.performItemClick(null, row, row);
+		shadowOf(Looper.getMainLooper()).idle();
+		return shown(main);
+	}
+
+	/** Taps a dialog's button; the dialog hands the tap on through the main looper. */
+	protected static void click(android.app.AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static Fragment shown(MainActivity main) {
+		return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+	}
+}
