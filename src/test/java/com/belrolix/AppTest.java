@@ -109,10 +109,15 @@ public abstract class AppTest {
 		}
 	}
 
-	/** MainActivity as SplashActivity opens it, with its wallet loaded. */
+	/**
+	 * MainActivity as SplashActivity opens it, with its wallet loaded and its offer wall filled past
+	 * the screen, so that no page is still on its way to it.
+	 */
 	protected static MainActivity startMain() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> DataStorage.getUserDetails() != null);
+		ListView offers = (ListView) main.findViewById(R.id.paging_list_view);
+		waitFor(() -> DataStorage.getUserDetails() != null && offers.getAdapter() != null
+				&& offers.getLastVisiblePosition() < offers.getAdapter().getCount() - 1);
 		return main;
 	}
 
