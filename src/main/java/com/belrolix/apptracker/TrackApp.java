@@ -132,6 +132,7 @@ public class TrackApp extends Service implements IPackageChange,
 				Global.showToastOpt("Request for credit done");
 				Global.showToastOpt(r.getData());
 				Global.showToastOpt(packageForTracking + " removed");
+				DbAdapter.getInstance().reportAppInDb(packageForTracking);
 				Logs.d(" in Track App credit done");
 			} else {
 				Utils.getMessage(r.getData());

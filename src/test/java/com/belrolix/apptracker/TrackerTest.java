@@ -69,7 +69,8 @@ public class TrackerTest extends AppTest {
 		tickWith("com.example.quiznight");
 		keepFor(1000);
 		assertTrue(DbAdapter.getInstance().isAppExists("com.example.quiznight"));
-		waitFor(() -> points() == 10);
+		waitFor(() -> !DbAdapter.getInstance().isAppExistsAndNotReported("com.example.quiznight"));
+		assertEquals(10, points());
 		assertFalse(Preference.getLockedApps(app).contains("com.example.quiznight"));
 
 		// Left after half a second: not stored.

@@ -46,12 +46,16 @@ public class WalletTest extends AppTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	@Test
-	public void rechargeTakesTheAmountAndHistoryOpens() throws Exception {
-		String uid = registerUser();
+	private static void earnTwenty() throws Exception {
 		earn("cpl", "102");
 		earn("cpl", "106");
 		earn("cpc", "103");
+	}
+
+	@Test
+	public void rechargeTakesTheAmountAndHistoryOpens() throws Exception {
+		String uid = registerUser();
+		earnTwenty();
 		MainActivity main = startMain();
 		View v = openWallet(main).getView();
 
@@ -108,9 +112,7 @@ public class WalletTest extends AppTest {
 	@Test
 	public void historyShowsBalanceCreditsAndDebits() throws Exception {
 		String uid = registerUser();
-		earn("cpl", "102");
-		earn("cpl", "106");
-		earn("cpc", "103");
+		earnTwenty();
 		call("new_debit_user.php?uid=" + uid + "&phone=9876543210&optcode=AT&debit_amoount=10");
 		call("new_debit_user.php?uid=" + uid + "&phone=9123456780&optcode=XX&debit_amoount=10");
 		MainActivity main = startMain();
