@@ -50,6 +50,7 @@ public class OfferTest extends AppTest {
 		for (int i = 0; i < 20; i++) {
 			list.setSelection(17);
 			waitFor(() -> true);
+			Thread.sleep(50);
 		}
 		List<String> ids = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
