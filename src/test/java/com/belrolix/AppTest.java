@@ -115,10 +115,16 @@ public abstract class AppTest {
 	 */
 	protected static MainActivity startMain() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ListView offers = (ListView) main.findViewById(R.id.paging_list_view);
-		waitFor(() -> DataStorage.getUserDetails() != null && offers.getAdapter() != null
-				&& offers.getLastVisiblePosition() < offers.getAdapter().getCount() - 1);
+		waitFor(() -> DataStorage.getUserDetails() != null);
+		waitForOfferWall(main);
 		return main;
+	}
+
+	/** Waits until the offer wall shows more offers than fit, so it asks for no more pages. */
+	protected static void waitForOfferWall(MainActivity main) throws Exception {
+		ListView offers = (ListView) shown(main).getView().findViewById(R.id.paging_list_view);
+		waitFor(() -> offers.getAdapter() != null
+				&& offers.getLastVisiblePosition() < offers.getAdapter().getCount() - 1);
 	}
 
 	/** Taps a row of the drawer menu and returns the screen it shows. */

@@ -35,9 +35,10 @@ public class MainActivityTest extends AppTest {
 
 		Class<?>[] screens = { OfferWall1.class, Wallet.class, Wallet_History.class, MyProfile.class,
 				ReferToEarnFragment.class, ShareToEarnFragment.class, Feedback.class };
-		for (int row = 0; row < screens.length; row++) {
-			assertEquals(screens[row], openRow(main, row).getClass());
+		for (int row = 1; row <= screens.length; row++) {
+			assertEquals(screens[row % screens.length], openRow(main, row % screens.length).getClass());
 		}
+		waitForOfferWall(main);
 		openRow(main, 7);
 		assertEquals(ConnectingWeb.URL_ABOUT_US, shadowOf(main).getNextStartedActivity().getDataString());
 		openRow(main, 8);
