@@ -22,6 +22,8 @@ import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -31,6 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Runs the app in Robolectric against the backend stand-in of stubs/, which it starts on port 80
@@ -125,6 +128,21 @@ public abstract class AppTest {
 		ListView offers = (ListView) shown(main).getView().findViewById(R.id.paging_list_view);
 		waitFor(() -> offers.getAdapter() != null
 				&& offers.getLastVisiblePosition() < offers.getAdapter().getCount() - 1);
+	}
+
+	/** Holds the app's requests from now on, so that the test can act before they are answered. */
+	protected static List<Runnable> holdRequests() {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		return held;
+	}
+
+	/** Sends the held requests; later ones go at once again. */
+	protected static void release(List<Runnable> held) {
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		for (Runnable request : held) {
+			new Thread(request).start();
+		}
 	}
 
 	/** Taps a row of the drawer menu and returns the screen it shows. */

@@ -78,11 +78,13 @@ public class TrackApp extends Service implements IPackageChange,
 			app.isReported = "false";
 			app.last_running_date = Utils.getCurrentDate();
 			app.update_count = "1";
+			// Tracked before the insert, which stamps last_update with today and so would make
+			// updateAppForTracking skip the first day's row.
+			DbAdapter.getInstance()
+					.updateAppForTracking(app.package_id);
 			// A positive insert result counts as success. Only then is the package removed from
 			// preferences and possibly credited.
 			if (DbAdapter.getInstance().insertInstalledApp(app) > 0) {
-				DbAdapter.getInstance()
-						.updateAppForTracking(app.package_id);
 				Preference.removePackage(packageForTracking);
 				if (DbAdapter.getInstance().isAppReadyForCredit(
 						app.package_id)) {

@@ -226,6 +226,7 @@ public class DbAdapter {
 					list_apps.add(app);
 
 				}
+				c.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -266,6 +267,7 @@ public class DbAdapter {
 						break;
 					}
 				}
+				c.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -297,6 +299,7 @@ public class DbAdapter {
 						break;
 					}
 				}
+				c.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -341,13 +344,12 @@ public class DbAdapter {
 			Cursor c = db.query(TABLE_INSTALLED_APPS, null, COL_PACKAGE_ID
 					+ "=?", new String[] { package_name }, null, null, null);
 
-			if (c == null) {
+			if (c == null || !c.moveToFirst()) {
 				Logs.d("app not found in db for update count");
 				close();
 				return null;
 
 			} else {
-				c.moveToFirst();
 				app.id = c.getString(c.getColumnIndex(COL_ID));
 				app.package_id = c.getString(c.getColumnIndex(COL_PACKAGE_ID));
 				app.start_date = c.getString(c.getColumnIndex(COL_START_DATE));
@@ -358,7 +360,7 @@ public class DbAdapter {
 				// last_running_date is filled from the last_update column.
 				app.last_running_date = c.getString(c
 						.getColumnIndex(COL_LAST_UPDATE));
-
+				c.close();
 			}
 		} catch (Exception e) {
 
@@ -461,6 +463,7 @@ public class DbAdapter {
 						break;
 					}
 				}
+				c.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

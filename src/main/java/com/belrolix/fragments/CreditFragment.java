@@ -137,24 +137,30 @@ public final class CreditFragment extends Fragment implements
 			if (Utils.isSuccess(data)) {
 				Parser.mParserCreditHistory(data);
 				list = DataStorage.getCreditList();
-				// An empty page leaves pager unchanged and adds nothing to the list.
+				// An empty page leaves pager unchanged, adds nothing to the list and ends paging.
 				if (list != null && list.size() > 0) {
 					setAdapter();
 
 					
 					
+				} else {
+					lv.onFinishLoading(false, null);
 				}
 			} else {
 				Utils.getMessage(data);
+				lv.onFinishLoading(false, null);
 			}
 		}
 	}
 
 	private void getHistory() {
-		// Without a connection no request is sent and the progress bar keeps its current state.
+		// Without a connection no request is sent and the progress bar keeps its current state;
+		// the list may ask again.
 		if (Utils.checkInternet(getActivity())) {
 			showProgressBar();
 			ConnectingWeb.getCreditHistory(pager, this, 9);
+		} else {
+			lv.onFinishLoading(true, null);
 		}
 	}
 

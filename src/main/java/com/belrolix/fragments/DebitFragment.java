@@ -177,20 +177,26 @@ public final class DebitFragment extends Fragment implements ResponseListener {
                 list = DataStorage.getDebitList();
                 if (list != null && list.size() > 0) {
                     setAdapter();
+                } else {
+                    lv.onFinishLoading(false, null);
                 }
             } else {
                 Utils.getMessage(r.getData());
+                lv.onFinishLoading(false, null);
             }
         }
     }
 
     /**
-     * Offline, nothing is requested and the progress bar keeps whatever state it had.
+     * Offline, nothing is requested, the progress bar keeps whatever state it had and the list may
+     * ask again.
      */
     private void getHistory() {
         if (Utils.checkInternet(getActivity())) {
             showProgressBar();
             ConnectingWeb.getDebitHistory(pager, this, 10);
+        } else {
+            lv.onFinishLoading(true, null);
         }
     }
 

@@ -130,8 +130,7 @@ public class MyProfile extends Fragment implements ResponseListener {
                 pd.setMessage(getResources().getString(R.string.loading));
                 pd.setCanceledOnTouchOutside(false);
                 pd.show();
-                // Values are trimmed here, but validate checks the untrimmed lengths. A field
-                // holding only spaces therefore passes validation and is sent as empty.
+                // Values are trimmed here, as validate checks them.
                 String name = txtName.getText().toString().trim();
                 String age = txtAge.getText().toString().trim();
                 String location = txtLocation.getText().toString().trim();
@@ -167,13 +166,13 @@ public class MyProfile extends Fragment implements ResponseListener {
     private boolean validate() {
         boolean flag = false;
         String s = "";
-        if (txtName.getText().toString().length() == 0) {
+        if (txtName.getText().toString().trim().length() == 0) {
             s = "Name";
-        } else if (txtAge.getText().toString().length() == 0) {
+        } else if (txtAge.getText().toString().trim().length() == 0) {
             s = "Age";
-        } else if (txtLocation.getText().toString().length() == 0) {
+        } else if (txtLocation.getText().toString().trim().length() == 0) {
             s = "Location";
-        } else if (txtGender.getText().toString().length() == 0) {
+        } else if (txtGender.getText().toString().trim().length() == 0) {
             s = "Gender";
         }
         if (s.length() == 0) {
@@ -192,11 +191,12 @@ public class MyProfile extends Fragment implements ResponseListener {
             pd.dismiss();
         // A reply with no data changes nothing on screen.
         if (r != null && r.getData() != null) {
-            // Any update reply that carries data shows its message and leaves the screen, whether
-            // the update succeeded or not.
+            // Any update reply that carries data shows its message; only a successful update
+            // leaves the screen, so a failed one keeps the edits for another try.
             if (rid == 7) {
                 Utils.getMessage(r.getData());
-                removeThisFragment();
+                if (Utils.isSuccess(r.getData()))
+                    removeThisFragment();
             } else if (rid == 8) {
                 if (Utils.isSuccess(r.getData())) {
                     user = Parser.mParserUserInfo(r.getData());

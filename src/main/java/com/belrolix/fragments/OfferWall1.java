@@ -177,6 +177,8 @@ public class OfferWall1 extends Fragment implements ResponseListener{
 	private void initData() {
 		if (Utils.checkInternet(getActivity())) {
 			getOffers();
+		} else {
+			listView.onFinishLoading(true, null);
 		}
 	}
 	private void goToDetailPage(String id) {
@@ -220,7 +222,8 @@ public class OfferWall1 extends Fragment implements ResponseListener{
 		}
 	}
 	private void getAlerOffer(){
-		if(Utils.checkInternet(getActivity())){
+		// c, not getActivity(): an offers page can arrive after this screen was replaced.
+		if(Utils.checkInternet(c)){
 			ConnectingWeb.getAlertOffer(OfferWall1.this,12);
 		}
 	}
@@ -256,7 +259,11 @@ public class OfferWall1 extends Fragment implements ResponseListener{
 				listToAdd=Parser.mParserOffers(r.getData());
 				if(listToAdd!=null&&listToAdd.size()>0)
 					setAdapter();
+				else
+					listView.onFinishLoading(false, null);
 			}
+			else
+				listView.onFinishLoading(false, null);
 		}
 		
 	}

@@ -55,7 +55,7 @@ public class ShareToEarnFragment extends Fragment implements ResponseListener {
 		View v = inflater.inflate(R.layout.share_to_earn, null);
 		WebView myWebView = (WebView) v.findViewById(R.id.webview);
 		// The uid is concatenated as the ref_id parameter without URL encoding.
-		myWebView.loadUrl("http://referral.example/app/refer.php?ref_id="+Preference.getUid());
+		myWebView.loadUrl("https://referral.example/app/refer.php?ref_id="+Preference.getUid());
 
 		return v;
 	}

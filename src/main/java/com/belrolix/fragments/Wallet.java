@@ -317,7 +317,8 @@ public class Wallet extends Fragment implements View.OnClickListener, ResponseLi
 					// DataStorage when it fires.
 					Intent intent = new Intent();
 					intent.setAction("android.sample.amountupdate");
-					getActivity().sendBroadcast(intent);
+					// The application context: the answer can arrive after this screen was left.
+					Global.getContext().sendBroadcast(intent);
 					// Only the amount is cleared; the number, operator and circle stay for a
 					// repeat recharge.
 					txtAmount.setText("");

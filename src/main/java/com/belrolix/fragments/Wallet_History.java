@@ -86,8 +86,9 @@ public class Wallet_History extends Fragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Registered here, and unregistered in onDestroyView.
-		registerAmountUpdateReceiver();
+		// Registered here once per view, and unregistered in onDestroyView.
+		if (receiverAmount == null)
+			registerAmountUpdateReceiver();
 	}
 
 	@Override
@@ -97,6 +98,7 @@ public class Wallet_History extends Fragment {
 		// registered.
 		if (receiverAmount != null) {
 			getActivity().unregisterReceiver(receiverAmount);
+			receiverAmount = null;
 		}
 	}
 

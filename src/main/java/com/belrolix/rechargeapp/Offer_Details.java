@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -113,6 +114,14 @@ public class Offer_Details extends Activity implements ResponseListener{
 		FlurryAgent.onEndSession(this);
 		super.onStop();
 	}
+	@Override
+	protected void onDestroy() {
+		// The loading dialog can't be cancelled; a screen closed while it shows dismisses it here.
+		if(pd!= null && pd.isShowing()){
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
 
 	
 	private void setInstallButtonText(){
@@ -170,16 +179,14 @@ public class Offer_Details extends Activity implements ResponseListener{
 					@Override
 					public void onResponse(final Response r, int rid) {
 						if(r != null && r.getData() != null) {
-							try {
-									
-								// The toast appears about 5 seconds after the credit response.
-								Thread.sleep(5000);
-								Global.showToast(Utils.getMessage(r.getData()));
-									
-								} 
-							catch (InterruptedException e) {
-								e.printStackTrace();
-							}
+							// The toast appears about 5 seconds after the credit response, posted so
+							// that the screen is not held meanwhile.
+							new Handler().postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									Global.showToast(Utils.getMessage(r.getData()));
+								}
+							}, 5000);
 						}
 					}
 				}, 0);
@@ -194,15 +201,12 @@ public class Offer_Details extends Activity implements ResponseListener{
 					@Override
 					public void onResponse(final Response r, int rid) {
 						if(r != null && r.getData() != null) {
-							try {
-									
-								Thread.sleep(5000);
-								Global.showToast(Utils.getMessage(r.getData()));
-									
-								} 
-							catch (InterruptedException e) {
-								e.printStackTrace();
-							}
+							new Handler().postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									Global.showToast(Utils.getMessage(r.getData()));
+								}
+							}, 5000);
 						}
 					}
 				}, 1);
@@ -255,7 +259,7 @@ public class Offer_Details extends Activity implements ResponseListener{
 
 	/**
 	 * Without internet no dialog or request is made and the screen stays unfilled. The dialog
-	 * cannot be cancelled, so only onResponse closes it.
+	 * cannot be cancelled, so only onResponse or onDestroy closes it.
 	 */
 	private void getOfferDetails(){
 		if(Utils.checkInternet(this)){

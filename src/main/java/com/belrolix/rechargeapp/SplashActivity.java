@@ -150,6 +150,9 @@ public class SplashActivity extends Activity implements ResponseListener {
     }
     public void exitDialog(String msg)
 	{
+		// After Back has finished the splash, an answer that still arrives shows no dialog.
+		if (isFinishing())
+			return;
 
 		AlertDialog.Builder d = new AlertDialog.Builder(this);
 		d.setTitle("Alert !");
@@ -165,6 +168,12 @@ public class SplashActivity extends Activity implements ResponseListener {
 		});
 		d.show();
 	}
+    @Override
+    protected void onDestroy() {
+	// Ends the loader thread when the splash goes, whichever way it goes.
+	_active=false;
+	super.onDestroy();
+    }
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result=false;

@@ -11,6 +11,8 @@ import com.belrolix.utility.Preference;
 import com.belrolix.utility.Utils;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -176,7 +178,7 @@ public class ConnectingWeb {
 		String imei=Utils.getDeviceIMEI(c);
 		if(email.length()==0)
 			email="user@mail.example";
-		String url = URL_BASE+SUFFIX_REGISTRATION+"email="+email
+		String url = URL_BASE+SUFFIX_REGISTRATION+"email="+URLEncoder.encode(email)
 				+"&device_id="+device_id+"&key="+Utils.getDeviceId(c)+"&device_imei="+imei+"&version="+ConnectingWeb.APP_VERSION+"&ref_id="+ReferrerReceiver.getReferrer(c);
 		request(url, registrationListener, rid);
 	}
@@ -298,6 +300,7 @@ public class ConnectingWeb {
 			        try {
 			        	HttpParams my_httpParams = new BasicHttpParams();
 			        	HttpConnectionParams.setConnectionTimeout(my_httpParams, TIMEOUT);
+			        	HttpConnectionParams.setSoTimeout(my_httpParams, TIMEOUT);
 			        	HttpClient my_httpClient = new DefaultHttpClient(my_httpParams);
 			        	HttpPost httppost = new HttpPost(url);
 			        	httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -343,9 +346,10 @@ public class ConnectingWeb {
 					Logs.d("doInBackground url ="+url);
 			        String s;
 			        try {
-	        	        // connection timeout of 30 seconds
+	        	        // connection and read timeouts of 30 seconds
 	        	        HttpParams my_httpParams = new BasicHttpParams();
 	        	        HttpConnectionParams.setConnectionTimeout(my_httpParams, TIMEOUT);
+	        	        HttpConnectionParams.setSoTimeout(my_httpParams, TIMEOUT);
 	        	        
 	        	        HttpClient my_httpClient = new DefaultHttpClient(my_httpParams);
 	        	        HttpGet get = new HttpGet(url);
@@ -394,9 +398,10 @@ private static void requestInBG(final String url,final ResponseListener r,
 					Logs.d("doInBackground url ="+url);
 			        String s;
 			        try {
-	        	        // connection timeout of 30 seconds
+	        	        // connection and read timeouts of 30 seconds
 	        	        HttpParams my_httpParams = new BasicHttpParams();
 	        	        HttpConnectionParams.setConnectionTimeout(my_httpParams, TIMEOUT);
+	        	        HttpConnectionParams.setSoTimeout(my_httpParams, TIMEOUT);
 	        	        
 	        	        HttpClient my_httpClient = new DefaultHttpClient(my_httpParams);
 	        	        HttpGet get = new HttpGet(url);
@@ -435,7 +440,8 @@ private static void requestInBG(final String url,final ResponseListener r,
 		private static String getString(InputStream in){
 			StringBuffer r = new StringBuffer();
 			int c;
-			try{while( (c = in.read()) != -1)
+			try{Reader reader=new InputStreamReader(in, "UTF-8");
+				while( (c = reader.read()) != -1)
 				r.append((char) c);
 				}catch(Exception e){return null;}
 				return r.toString();

@@ -15,6 +15,8 @@ public class Response {
 		try {
 			resp=new JSONObject(data);
 		} catch (Exception e) {
+			msg=e.getMessage();
+			isError=true;
 		}
 	}
 	public Response(String msg,boolean isError){
@@ -22,7 +24,7 @@ public class Response {
 		this.isError=isError;
 	}
 	public boolean isError(){
-		boolean err=true;
+		boolean err=resp==null?isError:true;
 		try {
 			err=resp.getInt("success")==1?false:true;
 		} catch (Exception e) {

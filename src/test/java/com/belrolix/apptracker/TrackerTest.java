@@ -2,6 +2,7 @@ package com.belrolix.apptracker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
@@ -69,6 +71,10 @@ public class TrackerTest extends AppTest {
 		tickWith("com.example.quiznight");
 		keepFor(1000);
 		assertTrue(DbAdapter.getInstance().isAppExists("com.example.quiznight"));
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("belrolix.db").getPath(), null, 0);
+		assertEquals(1, DatabaseUtils.queryNumEntries(db, "installed_apps_track", "package_id=?",
+				new String[] { "com.example.quiznight" }));
+		db.close();
 		waitFor(() -> !DbAdapter.getInstance().isAppExistsAndNotReported("com.example.quiznight"));
 		assertEquals(10, points());
 		assertFalse(Preference.getLockedApps(app).contains("com.example.quiznight"));
@@ -119,6 +125,11 @@ public class TrackerTest extends AppTest {
 		assertEquals("2", db.getAppByPackageName("com.example.budgetbook").update_count);
 		assertTrue(db.isAppReadyForCredit("com.example.budgetbook"));
 		assertTrue(db.isAppExistsAndNotReported("com.example.budgetbook"));
+		// The name in another case is found by the existence checks but not by the exact lookups.
+		assertTrue(db.isAppExistsAndNotReported("COM.example.budgetbook"));
+		assertNull(db.getAppByPackageName("COM.example.budgetbook"));
+		db.updateAppCount("COM.example.budgetbook");
+		assertFalse(db.isAppReadyForCredit("COM.example.budgetbook"));
 		db.reportAppInDb("com.example.budgetbook");
 		assertFalse(db.isAppExistsAndNotReported("com.example.budgetbook"));
 	}

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,8 +21,11 @@ import com.belrolix.models.Model_History_Debit;
 import com.belrolix.rechargeapp.MainActivity;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class WalletTest extends AppTest {
@@ -74,6 +80,23 @@ public class WalletTest extends AppTest {
 
 		v.findViewById(R.id.layHistory).performClick();
 		waitFor(() -> shown(main) instanceof Wallet_History);
+	}
+
+	@Test
+	public void rechargeAnsweredAfterTheHistoryOpenedStillLands() throws Exception {
+		registerUser();
+		earnTwenty();
+		MainActivity main = startMain();
+		View v = openWallet(main).getView();
+		type(v, R.id.txtNumber, "9876543210");
+		type(v, R.id.txtAmount, "12");
+		List<Runnable> held = holdRequests();
+		recharge(v);
+		v.findViewById(R.id.layHistory).performClick();
+		waitFor(() -> shown(main) instanceof Wallet_History);
+		release(held);
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Recharge of Rs. 12"));
+		assertEquals(8, points());
 	}
 
 	@Test
@@ -147,6 +170,39 @@ public class WalletTest extends AppTest {
 		waitFor(() -> shown(main) instanceof Wallet);
 		((Wallet_History) openRow(main, 2)).getView().findViewById(R.id.layRecharge).performClick();
 		waitFor(() -> shown(main) instanceof Wallet);
+	}
+
+	@Test
+	public void historyPagesOnAfterAnOfflineTryAndListensOnceAcrossStops() throws Exception {
+		registerUser();
+		earnTwenty();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		waitFor(() -> DataStorage.getUserDetails() != null);
+		waitForOfferWall(main);
+		List<Runnable> held = holdRequests();
+		Wallet_History history = (Wallet_History) openRow(main, 2);
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		release(held);
+		ListView credits = list(history, 0);
+		// The first page of two fills the list, which then asks for the next one offline.
+		waitFor(() -> credits.getAdapter() != null && credits.getAdapter().getCount() == 2);
+		for (int i = 0; i < 5; i++) {
+			credits.setSelection(1);
+			waitFor(() -> true);
+		}
+		shadowOf(cm).setActiveNetworkInfo(online);
+		waitFor(() -> {
+			credits.setSelection(1);
+			return credits.getAdapter().getCount() == 3;
+		});
+
+		Intent update = new Intent("android.sample.amountupdate");
+		int receivers = shadowOf(main.getApplication()).getReceiversForIntent(update).size();
+		controller.pause().stop().restart().start().resume();
+		assertEquals(receivers, shadowOf(main.getApplication()).getReceiversForIntent(update).size());
 	}
 
 	private static ListView list(Wallet_History history, int page) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 
 import com.belrolix.AppTest;
@@ -19,7 +20,10 @@ import com.belrolix.fragments.Wallet_History;
 import com.belrolix.models.DataStorage;
 import com.belrolix.server.ConnectingWeb;
 
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class MainActivityTest extends AppTest {
@@ -53,6 +57,17 @@ public class MainActivityTest extends AppTest {
 	}
 
 	@Test
+	public void offersAnsweredAfterTheWalletOpenedCrashNothing() throws Exception {
+		registerUser();
+		List<Runnable> held = holdRequests();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Fragment wallet = openRow(main, 1);
+		release(held);
+		waitFor(() -> DataStorage.getUserDetails() != null && DataStorage.getOfferList() != null);
+		assertEquals(wallet, shown(main));
+	}
+
+	@Test
 	public void referSharesTheMessageWithTheUid() throws Exception {
 		String uid = registerUser();
 		MainActivity main = startMain();
@@ -69,6 +84,6 @@ public class MainActivityTest extends AppTest {
 		String uid = registerUser();
 		MainActivity main = startMain();
 		WebView web = (WebView) openRow(main, 5).getView().findViewById(R.id.webview);
-		assertEquals("http://referral.example/app/refer.php?ref_id=" + uid, shadowOf(web).getLastLoadedUrl());
+		assertEquals("https://referral.example/app/refer.php?ref_id=" + uid, shadowOf(web).getLastLoadedUrl());
 	}
 }

@@ -2,6 +2,7 @@ package com.belrolix.rechargeapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,6 +23,7 @@ import com.belrolix.R;
 import com.belrolix.models.Model_Offers;
 import com.belrolix.utility.Preference;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -139,14 +142,25 @@ public class OfferTest extends AppTest {
 		assertEquals("Start Now", text(lead, R.id.tvInstalled));
 		takeOffer(lead, "Complete the sign up on the page that opens to earn.");
 		assertEquals("http://ads.example/offer/102", shadowOf(lead).getNextStartedActivity().getDataString());
-		waitFor(() -> "Rs. 8 has been added to your wallet".equals(ShadowToast.getTextOfLatestToast()));
+		toastFiveSecondsAfterTheCredit("Rs. 8 has been added to your wallet", 8);
 
 		Offer_Details click = openDetails("107");
 		assertEquals("Click & Earn Now", text(click, R.id.tvInstalled));
 		takeOffer(click, "Open the page and browse it to earn.");
 		assertEquals("http://ads.example/offer/107", shadowOf(click).getNextStartedActivity().getDataString());
-		waitFor(() -> "Rs. 3 has been added to your wallet".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(11, points());
+		toastFiveSecondsAfterTheCredit("Rs. 3 has been added to your wallet", 11);
+	}
+
+	/** The credit's answer holds up nothing: its toast waits on the clock, not on the screen. */
+	private static void toastFiveSecondsAfterTheCredit(String toast, int points) throws Exception {
+		waitFor(() -> points() == points);
+		for (int i = 0; i < 20; i++) {
+			waitFor(() -> true);
+			Thread.sleep(50);
+		}
+		assertNotEquals(toast, ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.belrolix.rechargeapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,12 +23,14 @@ import com.belrolix.R;
 import com.belrolix.utility.Preference;
 import com.belrolix.utility.Utils;
 
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,6 +91,29 @@ public class SplashActivityTest extends AppTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 		click(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void refusalAfterBackShowsNoDialog() throws Exception {
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+		List<Runnable> held = holdRequests();
+		SplashActivity splash = launch(new Intent(app, SplashActivity.class));
+		waitFor(() -> !held.isEmpty());
+		splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		release(held);
+		waitFor(() -> "Your device could not be identified".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void rotationEndsTheOldLoader() throws Exception {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
+				new Intent(app, SplashActivity.class)).setup();
+		Thread loader = splash.get().splashThread;
+		splash.recreate();
+		loader.join(2000);
+		assertFalse(loader.isAlive());
+		splash.pause().stop().destroy();
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.belrolix.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,6 +85,16 @@ public class OtherCallsTest extends AppTest {
 		new Adapter_Offers(a, null).alert();
 		assertEquals("Sorry, This app is already installed in your mobile",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+
+	@Test
+	public void responseKeepsItsOwnErrorFlagAndTheParseError() {
+		assertFalse(new Response("sent", false).isError());
+		assertTrue(new Response("sent", true).isError());
+		Response html = new Response("<html>error</html>");
+		assertTrue(html.isError());
+		assertTrue(html.getErrorMsg().length() > 0);
+		assertFalse(new Response("{\"success\":1}").isError());
 	}
 
 	@Test
