@@ -2,6 +2,7 @@ package com.belrolix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
@@ -26,33 +27,58 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * Runs the app in Robolectric against the backend stand-in of stubs/, which it starts on port 80
+ * Runs the app in Robolectric against the backend stand-in of stubs/, which it starts on port 443
  * unless one is listening already; stubs/hosts points the backend's host name at it.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTest.Runner.class)
 public abstract class AppTest {
+
+	/**
+	 * Takes the Apache HTTP client from the class path alone: the sandbox would take the few classes
+	 * of it that Android still has from android-all, whose SSLSocketFactory the client can't use.
+	 */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquirePackage("org.apache.http.").build();
+		}
+	}
 
 	@BeforeClass
 	public static void startBackend() throws Exception {
 		try {
-			RechargeBackend.start(80);
+			RechargeBackend.start(443);
 		} catch (BindException alreadyRunning) {
 		}
 	}
 
-	/** The app's static state outlives a test in Robolectric; a new process starts without it. */
+	/**
+	 * The app's static state outlives a test in Robolectric; a new process starts without it. The
+	 * requests still on their way are let finish first, so that none answers in the next test.
+	 */
 	@After
 	public void resetStatics() throws Exception {
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
 		setStatic(DbAdapter.class, "instance", null);
 		setStatic(TrackApp.class, "instance", null);
 		setStatic(AppTrackerService.class, "running_intent", null);

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class ConnectingWeb {
 
-	public static final String URL_BASE = "http://recharge-app.example/fkm_app/";
+	public static final String URL_BASE = "https://recharge-app.example/fkm_app/";
 
 	private static final String SUFFIX_OFFER = "new_campaign.php?";
 	private static final String SUFFIX_OFFER_DETAILS = "detail.php?";
