@@ -192,10 +192,11 @@ public class MyProfile extends Fragment implements ResponseListener {
         // A reply with no data changes nothing on screen.
         if (r != null && r.getData() != null) {
             // Any update reply that carries data shows its message; only a successful update
-            // leaves the screen, so a failed one keeps the edits for another try.
+            // leaves the screen, so a failed one keeps the edits for another try, and only while
+            // the screen is still shown.
             if (rid == 7) {
                 Utils.getMessage(r.getData());
-                if (Utils.isSuccess(r.getData()))
+                if (Utils.isSuccess(r.getData()) && isAdded())
                     removeThisFragment();
             } else if (rid == 8) {
                 if (Utils.isSuccess(r.getData())) {

@@ -3,12 +3,15 @@ package com.belrolix.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
 import com.belrolix.AppTest;
 import com.belrolix.R;
 import com.belrolix.rechargeapp.MainActivity;
+
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -62,6 +65,21 @@ public class ProfileFeedbackTest extends AppTest {
 		JSONObject profile = call("display_profile.php?uid=" + uid).getJSONArray("user_profile").getJSONObject(0);
 		assertEquals("Nashik", profile.getString("location"));
 		assertEquals("Male", profile.getString("gender"));
+	}
+
+	@Test
+	public void updateAnsweredAfterAnotherScreenOpenedLeavesItShown() throws Exception {
+		String uid = registerUser();
+		call("update_profile.php?uid=" + uid + "&name=Asha&gender=Female&location=Pune&age=31");
+		MainActivity main = startMain();
+		View v = openRow(main, 3).getView();
+		waitFor(() -> text(v, R.id.txtName).equals("Asha"));
+		List<Runnable> held = holdRequests();
+		v.findViewById(R.id.layUpdate).performClick();
+		Fragment feedback = openRow(main, 6);
+		release(held);
+		waitFor(() -> "Your profile has been updated".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(feedback, shown(main));
 	}
 
 	@Test
