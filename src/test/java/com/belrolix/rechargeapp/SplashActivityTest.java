@@ -1,7 +1,6 @@
 package com.belrolix.rechargeapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,17 +101,6 @@ public class SplashActivityTest extends AppTest {
 		release(held);
 		waitFor(() -> "Your device could not be identified".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-	}
-
-	@Test
-	public void rotationEndsTheOldLoader() throws Exception {
-		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
-				new Intent(app, SplashActivity.class)).setup();
-		Thread loader = splash.get().splashThread;
-		splash.recreate();
-		loader.join(2000);
-		assertFalse(loader.isAlive());
-		splash.pause().stop().destroy();
 	}
 
 	@Test

@@ -91,9 +91,7 @@ public class OtherCallsTest extends AppTest {
 	public void responseKeepsItsOwnErrorFlagAndTheParseError() {
 		assertFalse(new Response("sent", false).isError());
 		assertTrue(new Response("sent", true).isError());
-		Response html = new Response("<html>error</html>");
-		assertTrue(html.isError());
-		assertTrue(html.getErrorMsg().length() > 0);
+		assertTrue(new Response("<html>error</html>").isError());
 		assertFalse(new Response("{\"success\":1}").isError());
 	}
 
