@@ -60,6 +60,11 @@ public class TrackerTest extends AppTest {
 		tracker.withIntent(tick).startCommand(0, 1);
 	}
 
+	/** The app's database file, opened beside the app's own connection. */
+	private SQLiteDatabase openDatabase() {
+		return SQLiteDatabase.openDatabase(app.getDatabasePath("belrolix.db").getPath(), null, 0);
+	}
+
 	private void keepFor(int millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
@@ -71,7 +76,7 @@ public class TrackerTest extends AppTest {
 		tickWith("com.example.quiznight");
 		keepFor(1000);
 		assertTrue(DbAdapter.getInstance().isAppExists("com.example.quiznight"));
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("belrolix.db").getPath(), null, 0);
+		SQLiteDatabase db = openDatabase();
 		assertEquals(1, DatabaseUtils.queryNumEntries(db, "installed_apps_track", "package_id=?",
 				new String[] { "com.example.quiznight" }));
 		db.close();
@@ -96,7 +101,7 @@ public class TrackerTest extends AppTest {
 		assertFalse(DbAdapter.getInstance().isAppReadyForCredit("com.example.fitsteps"));
 
 		// The next day the app is opened again.
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("belrolix.db").getPath(), null, 0);
+		SQLiteDatabase db = openDatabase();
 		db.execSQL("update installed_apps set last_update=? where package_id=?",
 				new Object[] { LocalDate.now().minusDays(1).toString(), "com.example.fitsteps" });
 		db.close();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.belrolix.AppTest;
 import com.belrolix.R;
 import com.belrolix.rechargeapp.MainActivity;
+import com.belrolix.utility.Preference;
 
 import java.util.List;
 
@@ -34,13 +35,19 @@ public class ProfileFeedbackTest extends AppTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 	}
 
-	@Test
-	public void profileLoadsChecksAndUpdates() throws Exception {
-		String uid = registerUser();
-		call("update_profile.php?uid=" + uid + "&name=Asha&gender=Female&location=Pune&age=31");
+	/** Opens the profile of a new user whose details the backend holds, once they have loaded. */
+	private static MainActivity openAshasProfile() throws Exception {
+		call("update_profile.php?uid=" + registerUser() + "&name=Asha&gender=Female&location=Pune&age=31");
 		MainActivity main = startMain();
 		View v = openRow(main, 3).getView();
 		waitFor(() -> text(v, R.id.txtName).equals("Asha"));
+		return main;
+	}
+
+	@Test
+	public void profileLoadsChecksAndUpdates() throws Exception {
+		MainActivity main = openAshasProfile();
+		View v = shown(main).getView();
 		assertEquals("31", text(v, R.id.txtAge));
 		assertEquals("Pune", text(v, R.id.txtLocation));
 		assertEquals("Female", text(v, R.id.txtGender));
@@ -62,20 +69,16 @@ public class ProfileFeedbackTest extends AppTest {
 		v.findViewById(R.id.layUpdate).performClick();
 		waitFor(() -> shown(main) instanceof OfferWall1);
 		assertEquals("Your profile has been updated", ShadowToast.getTextOfLatestToast());
-		JSONObject profile = call("display_profile.php?uid=" + uid).getJSONArray("user_profile").getJSONObject(0);
+		JSONObject profile = call("display_profile.php?uid=" + Preference.getUid()).getJSONArray("user_profile").getJSONObject(0);
 		assertEquals("Nashik", profile.getString("location"));
 		assertEquals("Male", profile.getString("gender"));
 	}
 
 	@Test
 	public void updateAnsweredAfterAnotherScreenOpenedLeavesItShown() throws Exception {
-		String uid = registerUser();
-		call("update_profile.php?uid=" + uid + "&name=Asha&gender=Female&location=Pune&age=31");
-		MainActivity main = startMain();
-		View v = openRow(main, 3).getView();
-		waitFor(() -> text(v, R.id.txtName).equals("Asha"));
+		MainActivity main = openAshasProfile();
 		List<Runnable> held = holdRequests();
-		v.findViewById(R.id.layUpdate).performClick();
+		shown(main).getView().findViewById(R.id.layUpdate).performClick();
 		Fragment feedback = openRow(main, 6);
 		release(held);
 		waitFor(() -> "Your profile has been updated".equals(ShadowToast.getTextOfLatestToast()));
