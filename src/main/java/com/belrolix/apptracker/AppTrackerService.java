@@ -224,7 +224,7 @@ public class AppTrackerService extends Service {
 				}
 
 			}
-		}, 15);
+		}, ResponseListener.REQUEST_CREDIT_MY_ACCOUNT);
 	}
 
 	private ActivityManager.RunningTaskInfo getTopTask() {

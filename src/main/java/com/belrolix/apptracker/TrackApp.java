@@ -123,7 +123,7 @@ public class TrackApp extends Service implements IPackageChange,
 
 	private void requestCredit() {
 
-		ConnectingWeb.creditMyAccount(packageForTracking, this, 15);
+		ConnectingWeb.creditMyAccount(packageForTracking, this, REQUEST_CREDIT_MY_ACCOUNT);
 	}
 
 	@Override

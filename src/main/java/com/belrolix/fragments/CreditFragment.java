@@ -132,7 +132,7 @@ public final class CreditFragment extends Fragment implements
 
 		// Only responses to getHistory's request id 9 are handled here.
 		if (response != null && response.getData() != null
-				&& requestId == 9) {
+				&& requestId == REQUEST_CREDIT_HISTORY) {
 			String data = response.getData();
 			if (Utils.isSuccess(data)) {
 				Parser.mParserCreditHistory(data);
@@ -158,7 +158,7 @@ public final class CreditFragment extends Fragment implements
 		// the list may ask again.
 		if (Utils.checkInternet(getActivity())) {
 			showProgressBar();
-			ConnectingWeb.getCreditHistory(pager, this, 9);
+			ConnectingWeb.getCreditHistory(pager, this, REQUEST_CREDIT_HISTORY);
 		} else {
 			lv.onFinishLoading(true, null);
 		}

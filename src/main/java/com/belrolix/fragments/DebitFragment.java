@@ -170,8 +170,9 @@ public final class DebitFragment extends Fragment implements ResponseListener {
     public void onResponse(Response r, int rid) {
         // Hidden for every reply, including null replies and other request ids.
         hideProgressBar();
-        // 10 matches the id passed in getHistory; replies with other ids are ignored.
-        if (r != null && rid == 10) {
+        // REQUEST_DEBIT_HISTORY matches the id passed in getHistory; replies with other ids are
+        // ignored.
+        if (r != null && rid == REQUEST_DEBIT_HISTORY) {
             if (Utils.isSuccess(r.getData())) {
                 Parser.mParserDebitHistory(r.getData());
                 list = DataStorage.getDebitList();
@@ -194,7 +195,7 @@ public final class DebitFragment extends Fragment implements ResponseListener {
     private void getHistory() {
         if (Utils.checkInternet(getActivity())) {
             showProgressBar();
-            ConnectingWeb.getDebitHistory(pager, this, 10);
+            ConnectingWeb.getDebitHistory(pager, this, REQUEST_DEBIT_HISTORY);
         } else {
             lv.onFinishLoading(true, null);
         }

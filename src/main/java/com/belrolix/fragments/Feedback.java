@@ -81,7 +81,7 @@ public class Feedback extends Fragment implements ResponseListener {
             pd.setMessage(getResources().getString(R.string.loading));
             pd.setCanceledOnTouchOutside(false);
             pd.show();
-            ConnectingWeb.getQueryList(this, 13);
+            ConnectingWeb.getQueryList(this, REQUEST_QUERY_LIST);
         }
     }
 
@@ -92,7 +92,7 @@ public class Feedback extends Fragment implements ResponseListener {
             pd = new ProgressDialog(getActivity());
             pd.setMessage(getResources().getString(R.string.sending));
             pd.show();
-            ConnectingWeb.askQuery(q, msg, this, 5);
+            ConnectingWeb.askQuery(q, msg, this, REQUEST_QUERY);
         }
     }
 
@@ -181,12 +181,12 @@ public class Feedback extends Fragment implements ResponseListener {
             pd.dismiss();
         if (r != null) {
             if (Utils.isSuccess(r.getData())) {
-                if (rid == 13) {
+                if (rid == REQUEST_QUERY_LIST) {
                     query_list = Parser.mParserQueryList(r.getData());
                     // Preselects the first question, so a send works without opening the picker.
                     if (query_list != null && query_list.size() > 0)
                         tvQuestion.setText(query_list.get(0).getQuery());
-                } else if (rid == 5) {
+                } else if (rid == REQUEST_QUERY) {
                     Utils.getMessage(r.getData());
                 }
             } else {

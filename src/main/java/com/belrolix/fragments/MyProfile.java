@@ -137,7 +137,7 @@ public class MyProfile extends Fragment implements ResponseListener {
                 String gender = txtGender.getText().toString().trim();
                 // updateProfile takes location before age, unlike the order the fields are read
                 // above.
-                ConnectingWeb.updateProfile(name, location, age, gender, this, 7);
+                ConnectingWeb.updateProfile(name, location, age, gender, this, REQUEST_UPDATE_PROFILE);
             }
         }
     }
@@ -148,7 +148,7 @@ public class MyProfile extends Fragment implements ResponseListener {
             pd.setMessage(getResources().getString(R.string.loading));
             pd.setCanceledOnTouchOutside(false);
             pd.show();
-            ConnectingWeb.getProfileInfo(this, 8);
+            ConnectingWeb.getProfileInfo(this, REQUEST_DISPLAY_PROFILE);
         }
     }
 
@@ -194,11 +194,11 @@ public class MyProfile extends Fragment implements ResponseListener {
             // Any update reply that carries data shows its message; only a successful update
             // leaves the screen, so a failed one keeps the edits for another try, and only while
             // the screen is still shown.
-            if (rid == 7) {
+            if (rid == REQUEST_UPDATE_PROFILE) {
                 Utils.getMessage(r.getData());
                 if (Utils.isSuccess(r.getData()) && isAdded())
                     removeThisFragment();
-            } else if (rid == 8) {
+            } else if (rid == REQUEST_DISPLAY_PROFILE) {
                 if (Utils.isSuccess(r.getData())) {
                     user = Parser.mParserUserInfo(r.getData());
                     // setUserData reads user directly, so the parsed result must be non-null.

@@ -218,19 +218,19 @@ public class OfferWall1 extends Fragment implements ResponseListener{
 		if(Utils.checkInternet(getActivity())&&!isRequestRunning){
 			pd.show();
 			isRequestRunning=true;
-			ConnectingWeb.getOffers(pager, OfferWall1.this, 1);
+			ConnectingWeb.getOffers(pager, OfferWall1.this, REQUEST_OFFERS);
 		}
 	}
 	private void getAlerOffer(){
 		// c, not getActivity(): an offers page can arrive after this screen was replaced.
 		if(Utils.checkInternet(c)){
-			ConnectingWeb.getAlertOffer(OfferWall1.this,12);
+			ConnectingWeb.getAlertOffer(OfferWall1.this,REQUEST_ALERT_OFFER);
 		}
 	}
 	
 	@Override
 	public void onResponse(Response r, int rid) {
-		if(rid==12){
+		if(rid==REQUEST_ALERT_OFFER){
 			if(r!=null&&r.getData()!=null&&Utils.isSuccess(r.getData())){
 				HashMap<String, String> model=Parser.mParserAlertOffer(r.getData());
 				String alertMsg=model.get("msg");
@@ -248,7 +248,7 @@ public class OfferWall1 extends Fragment implements ResponseListener{
 			}
 		}
 		
-		else if(rid==1){
+		else if(rid==REQUEST_OFFERS){
 			// Every offers response, on any page, also fetches the alert banner.
 			getAlerOffer();
 			// Reset before the success check, so a null or failed response still allows the next

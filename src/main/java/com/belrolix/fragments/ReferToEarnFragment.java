@@ -82,8 +82,9 @@ public class ReferToEarnFragment extends Fragment implements ResponseListener {
 			pd.setMessage(getResources().getString(R.string.loading));
 			pd.setCanceledOnTouchOutside(false);
 			pd.show();
-			// 13 identifies the query-list response in onResponse, and 5 identifies a sent query.
-			ConnectingWeb.getQueryList(this, 13);
+			// REQUEST_QUERY_LIST identifies the query-list response in onResponse, and REQUEST_QUERY
+			// a sent query.
+			ConnectingWeb.getQueryList(this, REQUEST_QUERY_LIST);
 		}
 	}
 
@@ -92,7 +93,7 @@ public class ReferToEarnFragment extends Fragment implements ResponseListener {
 			pd = new ProgressDialog(getActivity());
 			pd.setMessage(getResources().getString(R.string.sending));
 			pd.show();
-			ConnectingWeb.askQuery(q, msg, this, 5);
+			ConnectingWeb.askQuery(q, msg, this, REQUEST_QUERY);
 		}
 	}
 
@@ -185,11 +186,11 @@ public class ReferToEarnFragment extends Fragment implements ResponseListener {
 			pd.dismiss();
 		if (r != null) {
 			if (Utils.isSuccess(r.getData())) {
-				if (rid == 13) {
+				if (rid == REQUEST_QUERY_LIST) {
 					query_list = Parser.mParserQueryList(r.getData());
 					// The first query is preselected as the shown question.
 					tvQuestion.setText(query_list.get(0).getQuery());
-				} else if (rid == 5) {
+				} else if (rid == REQUEST_QUERY) {
 					Utils.getMessage(r.getData());
 				}
 			} else

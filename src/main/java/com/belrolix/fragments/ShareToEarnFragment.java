@@ -68,8 +68,8 @@ public class ShareToEarnFragment extends Fragment implements ResponseListener {
 			pd.setMessage(getResources().getString(R.string.loading));
 			pd.setCanceledOnTouchOutside(false);
 			pd.show();
-			// 13 marks the query-list response. send uses 5.
-			ConnectingWeb.getQueryList(this, 13);
+			// REQUEST_QUERY_LIST marks the query-list response. send uses REQUEST_QUERY.
+			ConnectingWeb.getQueryList(this, REQUEST_QUERY_LIST);
 		}
 	}
 
@@ -78,7 +78,7 @@ public class ShareToEarnFragment extends Fragment implements ResponseListener {
 			pd = new ProgressDialog(getActivity());
 			pd.setMessage(getResources().getString(R.string.sending));
 			pd.show();
-			ConnectingWeb.askQuery(q, msg, this, 5);
+			ConnectingWeb.askQuery(q, msg, this, REQUEST_QUERY);
 		}
 	}
 
@@ -168,11 +168,11 @@ public class ShareToEarnFragment extends Fragment implements ResponseListener {
 			pd.dismiss();
 		if (r != null) {
 			if (Utils.isSuccess(r.getData())) {
-				if (rid == 13) {
+				if (rid == REQUEST_QUERY_LIST) {
 					query_list = Parser.mParserQueryList(r.getData());
 					// The first query is shown by default.
 					tvQuestion.setText(query_list.get(0).getQuery());
-				} else if (rid == 5) {
+				} else if (rid == REQUEST_QUERY) {
 					Utils.getMessage(r.getData());
 				}
 			} else

@@ -199,7 +199,7 @@ public class Wallet extends Fragment implements View.OnClickListener, ResponseLi
 
 				// The dialog is dismissed in onResponse once a response arrives.
 				pd.show();
-				ConnectingWeb.rechargeMobile(number, currentOpCode, amt, Wallet.this, 16);
+				ConnectingWeb.rechargeMobile(number, currentOpCode, amt, Wallet.this, REQUEST_RECHARGE_MOBILE);
 			}
 		}
 	}
@@ -263,7 +263,7 @@ public class Wallet extends Fragment implements View.OnClickListener, ResponseLi
 		// use the cached list when there is one, otherwise fetch it
 		opList = DataStorage.getOperatorList();
 		if (opList == null || (opList != null && opList.size() == 0)) {
-			ConnectingWeb.getOperatorList(this, 11);
+			ConnectingWeb.getOperatorList(this, REQUEST_OPERATOR_LIST);
 		} else {
 			currentOpCode = opList.get(0).getCode();
 			currentOpName = opList.get(0).getName();
@@ -278,7 +278,7 @@ public class Wallet extends Fragment implements View.OnClickListener, ResponseLi
 		// use the cached list when there is one, otherwise fetch it
 		regionList = DataStorage.getRegionList();
 		if (regionList == null || (regionList != null && regionList.size() == 0)) {
-			ConnectingWeb.getRegionList(this, 17);
+			ConnectingWeb.getRegionList(this, REQUEST_REGION_LIST);
 		} else {
 			currentRegionCode = regionList.get(0).getCode();
 			currentRegionName = regionList.get(0).getName();
@@ -295,7 +295,7 @@ public class Wallet extends Fragment implements View.OnClickListener, ResponseLi
 		// A null response leaves the fields and selection unchanged.
 		if (response != null) {
 			if (Utils.isSuccess(response.getData())) {
-				if (requestId == 11) {
+				if (requestId == REQUEST_OPERATOR_LIST) {
 					opList = Parser.mParserOperatorList(response.getData());
 					// An empty list keeps the previous selection and field text.
 					if (opList.size() > 0) {
@@ -304,7 +304,7 @@ public class Wallet extends Fragment implements View.OnClickListener, ResponseLi
 						setOperatorName();
 					}
 				}
-				else if (requestId == 17) {
+				else if (requestId == REQUEST_REGION_LIST) {
 					regionList = Parser.mParserRegionList(response.getData());
 					if (regionList.size() > 0) {
 						currentRegionCode = regionList.get(0).getCode();
@@ -312,7 +312,7 @@ public class Wallet extends Fragment implements View.OnClickListener, ResponseLi
 						setRegionName();
 					}
 				} 
-				else if (requestId == 16) {
+				else if (requestId == REQUEST_RECHARGE_MOBILE) {
 					// Wallet_History registers for this action and rereads the balance from
 					// DataStorage when it fires.
 					Intent intent = new Intent();

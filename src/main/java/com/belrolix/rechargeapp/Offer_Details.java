@@ -269,7 +269,7 @@ public class Offer_Details extends Activity implements ResponseListener{
 			pd.setCanceledOnTouchOutside(false);
 			pd.setCancelable(false);
 			pd.show();
-		   ConnectingWeb.getOfferDetails(campaign_id, this, 2); 	
+		   ConnectingWeb.getOfferDetails(campaign_id, this, REQUEST_OFFER_DETAILS); 	
 		}
 	}
 	
@@ -310,7 +310,7 @@ public class Offer_Details extends Activity implements ResponseListener{
 		if(pd!= null && pd.isShowing()){
 			pd.dismiss();
 		}
-		if(r!= null && rid==2 && r.getData() != null){
+		if(r!= null && rid==REQUEST_OFFER_DETAILS && r.getData() != null){
 			Logs.d(r.getData());
 			if(Utils.isSuccess(r.getData())){
 				// Only the first parsed offer is used; an empty list throws here.

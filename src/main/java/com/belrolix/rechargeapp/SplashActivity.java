@@ -101,7 +101,7 @@ public class SplashActivity extends Activity implements ResponseListener {
 		if(!Utils.checkInternet(this)){
 			exitDialog(getString(R.string.internet_error));
 		}else{
-			ConnectingWeb.registration(this, this, 4);
+			ConnectingWeb.registration(this, this, REQUEST_REGISTRATION);
 		}
 	}
 
@@ -188,7 +188,7 @@ public class SplashActivity extends Activity implements ResponseListener {
 	}
 	@Override
 	public void onResponse(Response r, int rid) {
-		if(rid==4){
+		if(rid==REQUEST_REGISTRATION){
 			try {
 				JSONObject obj=new JSONObject(r.getData());
 				String success=obj.getString("msg");
