@@ -229,8 +229,7 @@ public class AppTrackerService extends Service {
 
 	private ActivityManager.RunningTaskInfo getTopTask() {
 		// getRunningTasks(1) returns at most the top task, and get(0) throws if the list is empty.
-		return (ActivityManager.RunningTaskInfo) mActivityManager
-				.getRunningTasks(1).get(0);
+		return mActivityManager.getRunningTasks(1).get(0);
 	}
 
 	private static final void stopAlarm(Context c) {

@@ -314,7 +314,7 @@ public class Offer_Details extends Activity implements ResponseListener{
 			Logs.d(r.getData());
 			if(Utils.isSuccess(r.getData())){
 				// Only the first parsed offer is used; an empty list throws here.
-				offer_item=(Model_Offers) Parser.mParserOfferDetail(r.getData()).get(0);
+				offer_item=Parser.mParserOfferDetail(r.getData()).get(0);
 				setOfferDetails(offer_item);
 			}else{
 				Utils.getMessage(r.getData());
