@@ -76,9 +76,6 @@ public class AppTrackerService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// Returned unless init fails. START_STICKY asks the system to recreate the service after
-		// it is killed.
-		final int result = START_STICKY;
 		// This is cleared on every call. So ACTION_RESTART restarts only with the force extra, and
 		// init runs again on every polling start.
 		mExplicitStarted = false;
@@ -110,7 +107,9 @@ public class AppTrackerService extends Service {
 
 			checkPackageChanged();
 		}
-		return result;
+		// Returned unless init fails: START_STICKY asks the system to recreate the service after it
+		// is killed.
+		return START_STICKY;
 	}
 
 	private boolean init() {

@@ -272,8 +272,7 @@ loadingDialog.show();
 @Override
 public List<Model_History_Credit> call() throws Exception {
 // hand over the page parsed from the last server response
-List<Model_History_Credit> result = CreditFragment.list;
-return result;
+return CreditFragment.list;
 }
 
 @Override

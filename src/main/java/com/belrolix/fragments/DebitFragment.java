@@ -138,8 +138,7 @@ public final class DebitFragment extends Fragment implements ResponseListener {
 
         @Override
         public List<Model_History_Debit> call() throws Exception {
-            List<Model_History_Debit> result = list;
-            return result;
+            return list;
         }
 
         @Override

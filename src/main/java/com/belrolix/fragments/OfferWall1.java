@@ -145,8 +145,7 @@ public class OfferWall1 extends Fragment implements ResponseListener{
 	 
 		@Override
 		public List<Model_Offers> call() throws Exception {
-			List<Model_Offers> result = listToAdd;
-			return result;
+			return listToAdd;
 		}
 	 
 		@Override

@@ -285,8 +285,7 @@ public class Offer_Details extends Activity implements ResponseListener{
 			String message = "Your total money in the wallet will be "+Global.getAmountWithSymbol(totalAmt+"")+" after doing this action";
 			tvBottom.setText(message);
 			aq.id(imgLogo).image(item.getLogo_url());
-                                String imgurl =item.getImage_url();
-			aq.id(imgDetail).image(imgurl);
+			aq.id(imgDetail).image(item.getImage_url());
 			String amount = "Rs. "+item.getPrice();
 			String s1 = "Download and install this app. Run it for 30 seconds and get "+amount+" talktime now.";
 			tvInfo.setText(s);

@@ -112,23 +112,19 @@ public class ConnectingWeb {
 	
 	public static void  creditMyAccount(String packageName, final ResponseListener packageListener, final int rid) {
 		String uid = Preference.getUid();
-		String pName = packageName;
 		String device_id = Preference.getDeviceId();
-		if(Utils.isEmpty(uid) || Utils.isEmpty(pName) || Utils.isEmpty(device_id)){
+		if(Utils.isEmpty(uid) || Utils.isEmpty(packageName) || Utils.isEmpty(device_id)){
 			return;
 		}
-		String s = "uid=" + uid + "&package_name=" + pName + "&device_id="+device_id;
+		String s = "uid=" + uid + "&package_name=" + packageName + "&device_id="+device_id;
 		String url = URL_BASE + SUFFIX_CREDIT_MY_ACCOUNT + s;
 		requestInBG(url, packageListener,rid);
 	}
 	public static void rechargeMobile(String number,String optCode,String amount,final ResponseListener rechargeListener, final int rid) {
 		
 		String uid = Preference.getUid();
-		String phone = number;
-		String code=optCode;
-		String amt=amount;
 		String deviceid=Preference.getDeviceId();
-		String s = "uid=" + uid + "&phone=" + phone + "&optcode="+code+"&debit_amoount="+amt+ "&device_id="+deviceid;
+		String s = "uid=" + uid + "&phone=" + number + "&optcode="+optCode+"&debit_amoount="+amount+ "&device_id="+deviceid;
 		String url = URL_BASE + SUFFIX_RECHARGE_MOBILE + s;
 		request(url, rechargeListener, rid);
 	}
@@ -153,15 +149,13 @@ public class ConnectingWeb {
 	}
 
 	public static String getLogoUrl(String siteName){
-		String url_img = URL_BASE+SUFFIX_LOGO_IMAGE
+		return URL_BASE+SUFFIX_LOGO_IMAGE
 				+siteName+Global.getLogoNameSuffix()+".png";
-		return url_img;
 	}
 	
 	public static String getImageUrl(String imageName) {
 		
-		String url_img = URL_BASE + imageName;
-		return url_img;
+		return URL_BASE + imageName;
 	}
 	
 	public static void getWalletDetails(final ResponseListener walletListener, final int rid) {
@@ -481,7 +475,6 @@ private static void requestInBG(final String url,final ResponseListener r,
 		
 		
 		public static String getErrorResponse(final int rid){
-			String err=" Service is down, please try again later";
-			return err;
+			return " Service is down, please try again later";
 		}
 }
