@@ -41,7 +41,7 @@ public final class CreditFragment extends Fragment implements
 	ProgressBar pd;
 
 	/**
-	 * Holds the most recently parsed page until CountryAsyncTask hands it to the list. It is then
+	 * Holds the most recently parsed page until PageAsyncTask hands it to the list. It is then
 	 * cleared.
 	 */
 	private static List<Model_History_Credit> list;
@@ -170,7 +170,7 @@ public final class CreditFragment extends Fragment implements
 		if(Utils.hasData(list)){
 		// Advanced before the task runs, so the next load asks for the following page.
 		pager++;
-		new CountryAsyncTask(true).execute();
+		new PageAsyncTask(true).execute();
 		}
 	}
 
@@ -251,13 +251,13 @@ public final class CreditFragment extends Fragment implements
 	/**
 	 * Does no background work; call only returns the page already parsed into the static list.
 	 */
-	private class CountryAsyncTask extends
+	private class PageAsyncTask extends
 	SafeAsyncTask<List<Model_History_Credit>> {
 
 private boolean showLoading;
 
 
-public CountryAsyncTask(boolean showLoading) {
+public PageAsyncTask(boolean showLoading) {
 this.showLoading = showLoading;
 }
 

@@ -112,7 +112,7 @@ public final class DebitFragment extends Fragment implements ResponseListener {
         lv.setVisibility(View.VISIBLE);
         if (Utils.hasData(list)) {
             pager++;
-            new CountryAsyncTask(true).execute();
+            new PageAsyncTask(true).execute();
         }
 
     }
@@ -120,11 +120,11 @@ public final class DebitFragment extends Fragment implements ResponseListener {
     /**
      * Hands the page already fetched in onResponse to the list; call() does no network work.
      */
-    private class CountryAsyncTask extends SafeAsyncTask<List<Model_History_Debit>> {
+    private class PageAsyncTask extends SafeAsyncTask<List<Model_History_Debit>> {
 
         private boolean showLoading;
 
-        public CountryAsyncTask(boolean showLoading) {
+        public PageAsyncTask(boolean showLoading) {
             this.showLoading = showLoading;
         }
 

@@ -127,10 +127,10 @@ public class OfferWall1 extends Fragment implements ResponseListener{
 	 * Fetches nothing itself. call() returns the page already parsed into listToAdd, and the task
 	 * only hands it to PagingListView through onFinishLoading.
 	 */
-	private class CountryAsyncTask extends SafeAsyncTask<List<Model_Offers>> {
+	private class PageAsyncTask extends SafeAsyncTask<List<Model_Offers>> {
 		private boolean showLoading;
 	 
-		public CountryAsyncTask(boolean showLoading) {
+		public PageAsyncTask(boolean showLoading) {
 			this.showLoading = showLoading;
 		}
 	 
@@ -200,7 +200,7 @@ public class OfferWall1 extends Fragment implements ResponseListener{
 		if(Utils.hasData(listToAdd)){
 			// Advanced before delivery so the next onLoadMoreItems asks for the following page.
 			pager++;
-			new CountryAsyncTask(true).execute();
+			new PageAsyncTask(true).execute();
 		}
 	}
 	private void initViews(View v){

@@ -131,7 +131,7 @@ public class Wallet_History extends Fragment {
 
 	private void setAdapter() {
 
-		adapter = new GoogleMusicAdapter(getChildFragmentManager());
+		adapter = new HistoryPagerAdapter(getChildFragmentManager());
 		pager.setAdapter(adapter);
 		indicator.setViewPager(pager);
 	}
@@ -140,8 +140,8 @@ public class Wallet_History extends Fragment {
 	 * The page count comes from CONTENT. getFragmentList must therefore return one fragment per
 	 * title in the same order: 0 is Credit, 1 is Debit.
 	 */
-	class GoogleMusicAdapter extends FragmentPagerAdapter {
-		public GoogleMusicAdapter(FragmentManager fm) {
+	class HistoryPagerAdapter extends FragmentPagerAdapter {
+		public HistoryPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
