@@ -99,11 +99,11 @@ public class Feedback extends Fragment implements ResponseListener {
     private void listQueryDialog() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
         dialog.setTitle("Select Query");
-        dialog.setItems(filterOperatorList(),
+        dialog.setItems(filterQueryList(),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // which can index query_list directly because filterOperatorList builds
+                        // which can index query_list directly because filterQueryList builds
                         // the items in the same order.
                         tvQuestion.setText(query_list.get(which).getQuery());
                     }
@@ -115,12 +115,12 @@ public class Feedback extends Fragment implements ResponseListener {
     /**
      * Requires query_list to be non-null; the only caller reaches it after a size check.
      */
-    public String[] filterOperatorList() {
-        String[] operator = new String[query_list.size()];
+    public String[] filterQueryList() {
+        String[] query = new String[query_list.size()];
         for (int i = 0; i < query_list.size(); i++) {
-            operator[i] = query_list.get(i).getQuery();
+            query[i] = query_list.get(i).getQuery();
         }
-        return operator;
+        return query;
     }
 
     private void setMaxWords() {

@@ -100,10 +100,10 @@ public class ReferToEarnFragment extends Fragment implements ResponseListener {
 	private void listQueryDialog() {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 		dialog.setTitle("Select Query");
-		dialog.setItems(filterOperatorList(),
+		dialog.setItems(filterQueryList(),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						// which indexes the array from filterOperatorList, which keeps query_list
+						// which indexes the array from filterQueryList, which keeps query_list
 						// order, so it maps straight back to the list.
 						tvQuestion.setText(query_list.get(which).getQuery());
 					}
@@ -112,13 +112,13 @@ public class ReferToEarnFragment extends Fragment implements ResponseListener {
 		dialog.show();
 	}
 
-	public String[] filterOperatorList() {
-		String operator[] = new String[query_list.size()];
+	public String[] filterQueryList() {
+		String query[] = new String[query_list.size()];
 		for (int i = 0; i < query_list.size(); i++) {
-			operator[i] = query_list.get(i).getQuery();
+			query[i] = query_list.get(i).getQuery();
 		}
 
-		return operator;
+		return query;
 	}
 
 	// Holds the query text once it reaches five words

@@ -85,7 +85,7 @@ public class ShareToEarnFragment extends Fragment implements ResponseListener {
 	private void listQueryDialog() {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 		dialog.setTitle("Select Query");
-		dialog.setItems(filterOperatorList(),
+		dialog.setItems(filterQueryList(),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// which indexes the array built from query_list in the same order.
@@ -96,13 +96,13 @@ public class ShareToEarnFragment extends Fragment implements ResponseListener {
 		dialog.show();
 	}
 
-	public String[] filterOperatorList() {
-		String operator[] = new String[query_list.size()];
+	public String[] filterQueryList() {
+		String query[] = new String[query_list.size()];
 		for (int i = 0; i < query_list.size(); i++) {
-			operator[i] = query_list.get(i).getQuery();
+			query[i] = query_list.get(i).getQuery();
 		}
 
-		return operator;
+		return query;
 	}
 
 	// Holds the query text once it reaches five words
