@@ -27,11 +27,11 @@ public class Adapter_Offers extends PagingBaseAdapter<Model_Offers> {
 	AQuery aq;
 	FragmentManager fragmentManager;
 
-	public Adapter_Offers(Context c, FragmentManager fragmentManager2) {
+	public Adapter_Offers(Context c, FragmentManager fragmentManager) {
 		this.c = c;
 		inflator = (LayoutInflater) c
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.fragmentManager = fragmentManager2;
+		this.fragmentManager = fragmentManager;
 		aq = new AQuery(c);
 	}
 

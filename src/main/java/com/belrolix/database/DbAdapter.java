@@ -69,7 +69,7 @@ public class DbAdapter {
 	private final int DB_VERSION = 1;
 
 	private SQLiteDatabase db;
-	private DbHelper createOpenHelper;
+	private DbHelper dbHelper;
 
 	/**
 	 * Must run before getInstance. Later calls are ignored, so the first Context passed is the one
@@ -93,7 +93,7 @@ public class DbAdapter {
 
 	private DbAdapter(Context context) {
 		this.context = context;
-		createOpenHelper = new DbHelper(this.context, DB_NAME, null, DB_VERSION);
+		dbHelper = new DbHelper(this.context, DB_NAME, null, DB_VERSION);
 	}
 
 	class DbHelper extends SQLiteOpenHelper {
@@ -121,7 +121,7 @@ public class DbAdapter {
 	}
 
 	public void open() throws SQLException {
-		db = createOpenHelper.getWritableDatabase();
+		db = dbHelper.getWritableDatabase();
 	}
 
 	public void close() {

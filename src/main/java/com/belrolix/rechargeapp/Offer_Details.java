@@ -164,7 +164,7 @@ public class Offer_Details extends Activity implements ResponseListener{
 					// then opens the page.
 					Preference.addPackage(packageName,offer_item.getCompaign_time());
 					AppTrackerService.start(getApplicationContext());
-					forBackGroundProcess();
+					openOfferPage();
 
 				}
 			}
@@ -218,7 +218,7 @@ public class Offer_Details extends Activity implements ResponseListener{
 	/**
 	 * BrowserView receives the offer link as "url" and the package as "pkg".
 	 */
-	private void forBackGroundProcess() {
+	private void openOfferPage() {
         Intent intent = new Intent(getApplicationContext(), BrowserView.class);
         intent.putExtra("url", offer_item.getLink());
         intent.putExtra("pkg", offer_item.getPackageName());
