@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import backend.RechargeBackend;
 
@@ -183,6 +185,16 @@ public abstract class AppTest {
 	protected static void click(android.app.AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The text of a view of the screen. */
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** Enters a value in a field of the screen. */
+	protected static void type(View parent, int id, String value) {
+		((TextView) parent.findViewById(id)).setText(value);
 	}
 
 	protected static Fragment shown(MainActivity main) {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.TextView;
 
 import com.belrolix.AppTest;
 import com.belrolix.R;
@@ -20,14 +19,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProfileFeedbackTest extends AppTest {
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static void type(View parent, int id, String value) {
-		((TextView) parent.findViewById(id)).setText(value);
-	}
 
 	/** Picks an item of the list dialog that the view's tap opens. */
 	private static void pick(View opener, int item) {

@@ -30,14 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class WalletTest extends AppTest {
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static void type(View parent, int id, String value) {
-		((TextView) parent.findViewById(id)).setText(value);
-	}
-
 	private Wallet openWallet(MainActivity main) throws Exception {
 		Wallet wallet = (Wallet) openRow(main, 1);
 		View v = wallet.getView();

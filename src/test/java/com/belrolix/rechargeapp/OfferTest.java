@@ -41,8 +41,7 @@ public class OfferTest extends AppTest {
 		View wall = shown(main).getView();
 		ListView list = (ListView) wall.findViewById(R.id.paging_list_view);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
-		assertEquals("Refer a friend and earn Rs. 5 for each friend who joins",
-				((TextView) wall.findViewById(R.id.tvAlertOffer)).getText().toString());
+		assertEquals("Refer a friend and earn Rs. 5 for each friend who joins", text(wall, R.id.tvAlertOffer));
 		assertEquals(View.VISIBLE, wall.findViewById(R.id.layTop).getVisibility());
 
 		// 20 offers come 2 a page; scrolling to the end asks for the next page until page 9.
@@ -63,8 +62,8 @@ public class OfferTest extends AppTest {
 		assertEquals("101", ids.get(0));
 		assertEquals("118", ids.get(17));
 		View row = list.getAdapter().getView(3, null, list);
-		assertEquals("Rs. 15", ((TextView) row.findViewById(R.id.tvAmount)).getText().toString());
-		assertEquals("Get Rs. 15 talktime", ((TextView) row.findViewById(R.id.tvInfo)).getText().toString());
+		assertEquals("Rs. 15", text(row, R.id.tvAmount));
+		assertEquals("Get Rs. 15 talktime", text(row, R.id.tvInfo));
 
 		wall.findViewById(R.id.imgRefer).performClick();
 		assertEquals("http://referral.example/app/refer.php", shadowOf(main).getNextStartedActivity().getDataString());
